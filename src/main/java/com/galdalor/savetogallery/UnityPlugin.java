@@ -17,6 +17,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
+import java.io.IOException;
 
 public class UnityPlugin extends UnityPlayerActivity
 {
@@ -175,7 +176,14 @@ public class UnityPlugin extends UnityPlayerActivity
 		{
 			duration = Long.parseLong(out);
 		}
-		retriever.release();
+		try
+		{
+			retriever.release();
+		}
+		catch (IOException e)
+		{
+			Log.e("SaveToGallery", "Failed to release retriever : " + file);
+		}
 		return duration;
 	}
 }
