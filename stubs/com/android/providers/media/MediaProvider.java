@@ -1,5 +1,5 @@
-// Stand-in for the device's media store before scoped storage, which keeps the path that an app hands
-// in: a SQLite table each for images, audio and video, as content://media/external/<table>/media names it.
+// Stand-in for the device's media store before scoped storage: a SQLite table each for images, audio
+// and video, as content://media/external/<table>/media names it.
 package com.android.providers.media;
 
 import android.content.ContentProvider;

@@ -28,8 +28,8 @@ public class UnityPlugin extends UnityPlayerActivity
 	}
 
 	/**
-	 * Returns 1 when the file was registered, 0 when the file does not exist and -1 when the
-	 * content resolver threw. Existence is the only check on the path before it is handed to
+	 * Returns 1 when the file was registered, 0 when the file does not exist and -1 when
+	 * registering failed. Existence is the only check on the path before it is handed to
 	 * MediaStore.
 	 */
 	public static int saveImageToGallery(String path)
@@ -60,7 +60,7 @@ public class UnityPlugin extends UnityPlayerActivity
 				if (contentResolver.update(Media.EXTERNAL_CONTENT_URI, values, ImageColumns.DATA + "=?", new String[]
 					{ file.getAbsolutePath() }) == 0)
 				{
-					contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values);
+					ResultId = contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values) == null ? -1 : 1;
 				}
 			}
 			catch (Exception e)
@@ -94,16 +94,15 @@ public class UnityPlugin extends UnityPlayerActivity
 			values.put(MediaColumns.SIZE, file.length());
 			values.put(MediaColumns.DATE_ADDED, dateTaken);
 			values.put(MediaColumns.DATE_MODIFIED, dateTaken);
-			// Duration is read from the file's own metadata before the try block; 0 is stored when
-			// the file reports none.
-			values.put(AudioColumns.DURATION, getMediaDuration(file));
 			try
 			{
+				// Duration is read from the file's own metadata; 0 is stored when the file reports none.
+				values.put(AudioColumns.DURATION, getMediaDuration(file));
 				ContentResolver contentResolver = UnityPlayer.currentActivity.getApplicationContext().getContentResolver();
 				if (contentResolver.update(Audio.Media.EXTERNAL_CONTENT_URI, values, MediaColumns.DATA + "=?", new String[]
 					{ file.getAbsolutePath() }) == 0)
 				{
-					contentResolver.insert(Audio.Media.EXTERNAL_CONTENT_URI, values);
+					ResultId = contentResolver.insert(Audio.Media.EXTERNAL_CONTENT_URI, values) == null ? -1 : 1;
 				}
 			}
 			catch (Exception e)
@@ -137,14 +136,14 @@ public class UnityPlugin extends UnityPlayerActivity
 			values.put(MediaColumns.SIZE, file.length());
 			values.put(MediaColumns.DATE_ADDED, dateTaken);
 			values.put(MediaColumns.DATE_MODIFIED, dateTaken);
-			values.put(VideoColumns.DURATION, getMediaDuration(file));
 			try
 			{
+				values.put(VideoColumns.DURATION, getMediaDuration(file));
 				ContentResolver contentResolver = UnityPlayer.currentActivity.getApplicationContext().getContentResolver();
 				if (contentResolver.update(Video.Media.EXTERNAL_CONTENT_URI, values, MediaColumns.DATA + "=?", new String[]
 					{ file.getAbsolutePath() }) == 0)
 				{
-					contentResolver.insert(Video.Media.EXTERNAL_CONTENT_URI, values);
+					ResultId = contentResolver.insert(Video.Media.EXTERNAL_CONTENT_URI, values) == null ? -1 : 1;
 				}
 			}
 			catch (Exception e)
@@ -169,20 +168,26 @@ public class UnityPlugin extends UnityPlayerActivity
 	{
 		long duration = 0;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(file.getAbsolutePath());
-		String out = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-		if(out != null)
-		{
-			duration = Long.parseLong(out);
-		}
 		try
 		{
-			retriever.release();
+			retriever.setDataSource(file.getAbsolutePath());
+			String out = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+
+			if(out != null)
+			{
+				duration = Long.parseLong(out);
+			}
 		}
-		catch (IOException e)
+		finally
 		{
-			Log.e("SaveToGallery", "Failed to release retriever : " + file);
+			try
+			{
+				retriever.release();
+			}
+			catch (IOException e)
+			{
+				Log.e("SaveToGallery", "Failed to release retriever : " + file);
+			}
 		}
 		return duration;
 	}

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: plays the hosts, calling the save named by each Kind:path of -Dsaves as a Unity script does. */
+/** The start: calls the save that each Kind:path of -Dsaves names, as a Unity script does. */
 @RunWith(RobolectricTestRunner.class)
 public class Example
 {
@@ -32,7 +32,6 @@ public class Example
 		return Robolectric.buildActivity(main.asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** Launches the game with the media store that the device has. */
 	static void start() throws Exception
 	{
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

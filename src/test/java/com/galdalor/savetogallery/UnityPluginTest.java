@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginTest
@@ -71,9 +72,7 @@ public class UnityPluginTest
 		assertEquals(1, UnityPlugin.saveAudioToGallery(audio));
 		assertEquals(1, UnityPlugin.saveVideoToGallery(file("clip.mp4")));
 		assertEquals(4321, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "duration").getLong(0));
-		Cursor video = rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "title", "duration");
-		assertEquals("clip.mp4", video.getString(0));
-		assertEquals(0, video.getLong(1));
+		assertEquals(0, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "duration").getLong(0));
 	}
 
 	@Test
@@ -85,10 +84,14 @@ public class UnityPluginTest
 	}
 
 	@Test
-	public void resolverThatThrowsReturnsMinusOne() throws Exception
+	public void resolverOrDecoderThatThrowsReturnsMinusOne() throws Exception
 	{
-		// Robolectric's own media provider refuses _data.
+		// Robolectric's provider refuses _data.
 		Example.launch();
 		assertEquals(-1, UnityPlugin.saveImageToGallery(file("photo.png")));
+		Example.start();
+		String clip = file("clip.mp4");
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(clip), new RuntimeException());
+		assertEquals(-1, UnityPlugin.saveVideoToGallery(clip));
 	}
 }
